@@ -1,0 +1,27 @@
+package com.google.android.gms.plus;
+
+import com.google.android.gms.internal.ac;
+
+/**
+ * Thin wrapper: a() and b() forward to c() and f() on the wrapped client.
+ */
+public final class b
+  implements com.google.android.gms.common.b
+{
+  final ac a;
+
+  b(ac client)
+  {
+    this.a = client;
+  }
+
+  public final void a()
+  {
+    this.a.c();
+  }
+
+  public final void b()
+  {
+    this.a.f();
+  }
+}
