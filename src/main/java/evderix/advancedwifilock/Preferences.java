@@ -241,7 +241,7 @@ ScrollView scrollView = (ScrollView)inflater.inflate(R.layout.helpscroll, null);
 TextView textView = (TextView)scrollView.findViewById(R.id.textView1);
 textView.append(Html.fromHtml("<b>Changelog</b><br>"));
 textView.append(getText(R.string.change_text));
-dialog = new AlertDialog.Builder(this).setTitle("Help - v1.3.8").setIcon(R.drawable.icon).setView(scrollView).setNeutralButton("OK", new HelpDialogListener(this)).show();
+dialog = new AlertDialog.Builder(this).setTitle("Help - v1.3.8").setIcon(R.drawable.icon).setView(scrollView).setNeutralButton("OK", new PreferencesShowDialogListener(this)).show();
 break;
 }
 case 1:
@@ -251,7 +251,7 @@ TextView textView = (TextView)scrollView.findViewById(R.id.textView1);
 textView.setText("");
 textView.append(Html.fromHtml(""));
 textView.append(getText(R.string.change_text));
-dialog = new AlertDialog.Builder(this).setTitle("What's new - v1.3.8").setIcon(R.drawable.icon).setView(scrollView).setNeutralButton("OK", new WhatsNewDialogListener(this)).show();
+dialog = new AlertDialog.Builder(this).setTitle("What's new - v1.3.8").setIcon(R.drawable.icon).setView(scrollView).setNeutralButton("OK", new PreferencesRetryDialogListener(this)).show();
 break;
 }
 case 2:
@@ -309,19 +309,19 @@ ScrollView scrollView = (ScrollView)inflater.inflate(R.layout.helpscroll, null);
 TextView textView = (TextView)scrollView.findViewById(R.id.textView1);
 textView.append(Html.fromHtml("<b>Changelog</b><br>"));
 textView.append(getText(R.string.change_text));
-dialog = new AlertDialog.Builder(this).setTitle("Help - v1.3.8").setIcon(R.drawable.icon).setView(scrollView).setNeutralButton("OK", new MenuHelpDialogListener(this)).show();
+dialog = new AlertDialog.Builder(this).setTitle("Help - v1.3.8").setIcon(R.drawable.icon).setView(scrollView).setNeutralButton("OK", new PreferencesNoOpListener(this)).show();
 break;
 }
 case 4:
 {
 ScrollView scrollView = (ScrollView)inflater.inflate(R.layout.changescrollicon, null);
-((ImageButton)scrollView.findViewById(R.id.imagebutton1)).setOnClickListener(new ChangeImageButtonListener(this));
+((ImageButton)scrollView.findViewById(R.id.imagebutton1)).setOnClickListener(new MarketLinkClickListener(this));
 ((TextView)scrollView.findViewById(R.id.changeTextView2)).setMovementMethod(LinkMovementMethod.getInstance());
 TextView textView = (TextView)scrollView.findViewById(R.id.changeTextView1);
 textView.setText("");
 textView.append(Html.fromHtml(""));
 textView.append(getText(R.string.change_text));
-dialog = new AlertDialog.Builder(this).setTitle("What's new - v1.3.8").setIcon(R.drawable.icon).setView(scrollView).setNeutralButton("OK", new ChangeIconDialogListener(this)).show();
+dialog = new AlertDialog.Builder(this).setTitle("What's new - v1.3.8").setIcon(R.drawable.icon).setView(scrollView).setNeutralButton("OK", new PreferencesPromptDialogListener(this)).show();
 break;
 }
 default:

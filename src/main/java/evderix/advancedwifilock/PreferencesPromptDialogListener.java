@@ -15,8 +15,8 @@ final class PreferencesPromptDialogListener
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    // Dialog 2 opens only when no dialog has been handled and shouldShowDialog returns true.
-    if ((!preferences.isDialogHandled()) && (preferences.shouldShowDialog()))
+    // Dialog 2 opens only when the sleep policy is not Never and the check is still on.
+    if ((!preferences.isSleepPolicyNever()) && (preferences.shouldCheckSleepPolicy()))
       preferences.showDialog(2);
   }
 }

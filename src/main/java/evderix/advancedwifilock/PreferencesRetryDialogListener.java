@@ -15,9 +15,9 @@ final class PreferencesRetryDialogListener
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    // Same check as the other prompt listeners: dialog 2 opens only when not yet handled and
-    // shouldShowDialog is true.
-    if ((!preferences.isDialogHandled()) && (preferences.shouldShowDialog()))
+    // Same check as the other prompt listeners: dialog 2 opens only when the policy is not Never
+    // and the check is still on.
+    if ((!preferences.isSleepPolicyNever()) && (preferences.shouldCheckSleepPolicy()))
       preferences.showDialog(2);
   }
 }

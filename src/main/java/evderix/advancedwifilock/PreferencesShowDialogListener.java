@@ -15,8 +15,8 @@ final class PreferencesShowDialogListener
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    // Opens dialog 2 only when no dialog is handled yet and shouldShowDialog allows it.
-    if ((!preferences.isDialogHandled()) && (preferences.shouldShowDialog()))
+    // Opens dialog 2 only when the sleep policy is not Never yet and the check is still on.
+    if ((!preferences.isSleepPolicyNever()) && (preferences.shouldCheckSleepPolicy()))
       preferences.showDialog(2);
   }
 }

@@ -20,7 +20,7 @@ private final CheckBox checkBox;
 	  // Unlike SleepPolicyConfirmListener, this leaves the sleep policy unchanged and only
 	  // remembers the choice when ticked.
 	  if (checkBox.isChecked()){
-		  preferences.rememberCheckBoxChoice();
+		  Preferences.disableSleepPolicyCheck(preferences);
     }
   }
 }

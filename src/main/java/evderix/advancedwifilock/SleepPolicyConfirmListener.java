@@ -20,10 +20,10 @@ private final CheckBox checkBox;
   {
     // The sleep policy changes before the toast is shown, whether or not the box is ticked; the
     // choice is remembered only when the checkbox is ticked.
-    preferences.changeSleepPolicy();
+    Preferences.setSleepPolicyNever(preferences);
     
     Toast.makeText(preferences.getApplicationContext(), "Wifi Sleep Policy Successfully modified", Toast.LENGTH_SHORT).show();
     if (checkBox.isChecked())
-    	preferences.rememberCheckBoxChoice();
+    	Preferences.disableSleepPolicyCheck(preferences);
   }
 }
