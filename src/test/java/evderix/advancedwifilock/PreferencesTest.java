@@ -78,8 +78,8 @@ public class PreferencesTest {
 		assertEquals(0, shadowOf(app).getNextStartedService().getIntExtra("evderix.advancedwifilock.lockservice", -1));
 	}
 
-	private static int sleepPolicy() {
-		return Settings.System.getInt(RuntimeEnvironment.getApplication().getContentResolver(), "wifi_sleep_policy", -1);
+	private int sleepPolicy() {
+		return Settings.System.getInt(app.getContentResolver(), "wifi_sleep_policy", -1);
 	}
 
 	@Test

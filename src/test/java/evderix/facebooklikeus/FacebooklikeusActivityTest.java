@@ -43,10 +43,10 @@ public class FacebooklikeusActivityTest {
 		return Robolectric.buildActivity(FacebooklikeusActivity.class).setup().get();
 	}
 
-	private static void installPlayServices() {
+	private void installPlayServices() {
 		PackageInfo gms = new PackageInfo();
 		gms.packageName = "com.google.android.gms";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+		shadowOf(app.getPackageManager()).installPackage(gms);
 	}
 
 	/** Starts of the given intents now throw unless an installed activity takes their scheme. */
