@@ -81,6 +81,7 @@ int i = widgetFrame.getChildCount();
 if (i > 0)
 widgetFrame.removeViews(0, i);
 widgetFrame.addView(iconView);
+widgetFrame.setVisibility(View.VISIBLE);
 iconView.setBackgroundDrawable(this.iconDrawable);
 }
 }

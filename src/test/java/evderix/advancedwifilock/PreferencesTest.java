@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -210,6 +211,7 @@ public class PreferencesTest {
 		Preferences activity = openAgain(138).get();
 		Preference row = activity.findPreference("moreApps");
 		ViewGroup frame = (ViewGroup) row.getView(null, activity.getListView()).findViewById(android.R.id.widget_frame);
+		assertEquals(View.VISIBLE, frame.getVisibility());
 		assertEquals(R.drawable.icon, shadowOf(((ImageView) frame.getChildAt(0)).getBackground()).getCreatedFromResId());
 		Spanned summary = (Spanned) row.getSummary();
 		assertEquals(1, summary.getSpans(0, summary.length(), ForegroundColorSpan.class).length);
