@@ -23,7 +23,7 @@ public class FacebooklikeusActivity extends PreferenceActivity implements com.go
 
 		addPreferencesFromResource(XmlIds.preferencesXmlId);
 
-		PreferenceFacebook buyLink = new PreferenceFacebook(this.getApplicationContext(), DrawableIds.defaultIcon);
+		PreferenceFacebook buyLink = new PreferenceFacebook(this, DrawableIds.defaultIcon);
 		buyLink.setSummary("");
 		buyLink.setTitle("Buy");
 		buyLink.setIntent(new Intent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setAction(

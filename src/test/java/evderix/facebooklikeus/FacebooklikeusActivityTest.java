@@ -2,6 +2,7 @@ package evderix.facebooklikeus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +106,8 @@ public class FacebooklikeusActivityTest {
 		Preference buy = screen.getPreference(screen.getPreferenceCount() - 1);
 		assertEquals("Buy", buy.getTitle());
 		buy.performClick(screen);
+		// A device refuses a dialog window without the activity's token.
+		assertNotNull(((PreferenceFacebook) buy).getDialog().getWindow().getAttributes().token);
 		assertEquals("market://details?id=com.example.volume.unlocker", nextStarted());
 		assertEquals(2, ((PreferenceScreen) activity.findPreference("prefscreen")).getPreferenceCount());
 		assertTrue(connected(activity));
