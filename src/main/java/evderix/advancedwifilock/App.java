@@ -44,9 +44,8 @@ alarmManager.cancel(pendingIntent);
 private void updateWidget()
 {
 WakeWidget wakeWidget = new WakeWidget();
-Context context = getBaseContext();
 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getBaseContext());
-wakeWidget.onUpdate(context, appWidgetManager, null);
+wakeWidget.onUpdate(getBaseContext(), appWidgetManager, null);
 }
 
 protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -123,8 +122,7 @@ this.stopAllButton.setOnClickListener(this);
 this.settingsButton.setOnClickListener(this);
 this.wakeServiceIntent = new Intent(this, WakeService.class);
 // A missing "enabled" value counts as true, so a fresh install starts the service.
-boolean bool = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("enabled", true);
-if (bool)
+if (PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("enabled", true))
 {
 this.wakeServiceIntent.putExtra("evderix.advancedwifilock.lockservice", 0);
 startService(this.wakeServiceIntent);

@@ -17,7 +17,6 @@ final class MarketLinkClickListener
   @Override
   public final void onClick(View view)
   {
-    new Intent("android.intent.action.VIEW");
     // Uses the market: scheme; startActivity throws ActivityNotFoundException when no installed
     // app handles it.
     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.coinslots"));

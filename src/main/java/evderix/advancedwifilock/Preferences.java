@@ -125,13 +125,11 @@ private void restartWakeService()
         }
 
         WakeWidget wakeWidget = new WakeWidget();
-        Context context = getBaseContext();
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getBaseContext());
-        wakeWidget.onUpdate(context, appWidgetManager, null);
+        wakeWidget.onUpdate(getBaseContext(), appWidgetManager, null);
     }
 
     public void coinSlotsMarketIntent() {
-        Intent viewIntent = new Intent("android.intent.action.VIEW");
         Uri marketUri = Uri.parse("market://details?id=com.example.coinslots");
         Intent marketIntent = new Intent("android.intent.action.VIEW", marketUri);
         startActivity(marketIntent);
@@ -166,7 +164,7 @@ private void restartWakeService()
             // Written before the preference screen is inflated below, so the screen starts from
             // these values.
             SharedPreferences.Editor defaultsEditor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
-            defaultsEditor.putBoolean("enabled", Boolean.valueOf(true));
+            defaultsEditor.putBoolean("enabled", true);
             defaultsEditor.putBoolean("timeoutEnabled", false);
             defaultsEditor.putInt("timeOut", 15);
             defaultsEditor.putBoolean("autoDisableEnabled", true);
@@ -186,7 +184,7 @@ private void restartWakeService()
                 // Moving to version code 2 turns the timeout off.
                 if (i == 2) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putBoolean("timeoutEnabled", Boolean.valueOf(false));
+                    editor.putBoolean("timeoutEnabled", false);
                     editor.commit();
                 }
                 j = i;
@@ -197,7 +195,7 @@ private void restartWakeService()
                 this.dialogShownThisLaunch = true;
                 if (i == 2) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putBoolean("timeoutEnabled", Boolean.valueOf(false));
+                    editor.putBoolean("timeoutEnabled", false);
                     editor.commit();
                 }
                 j = i;
@@ -342,7 +340,6 @@ public boolean onOptionsItemSelected(MenuItem item)
 switch (item.getItemId())
 {
 case R.id.marketDevPageLink:
-Intent viewIntent = new Intent("android.intent.action.VIEW");
 Uri publisherUri = Uri.parse("market://search?q=pub:ExampleDev");
 Intent publisherIntent = new Intent("android.intent.action.VIEW", publisherUri);
 startActivity(publisherIntent);

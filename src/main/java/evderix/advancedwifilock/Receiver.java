@@ -34,7 +34,6 @@ public class Receiver extends BroadcastReceiver {
 		} catch (Exception e) {
 		}
 		int plugged = intent.getIntExtra("plugged", -1);
-		String debug = "connected-static?" + plugged;
 		// Plug value 1 is AC and 2 is USB; any other source, such as wireless (4), counts as
 		// unplugged here.
 		return (plugged == 1 || plugged == 2);
@@ -118,8 +117,6 @@ public class Receiver extends BroadcastReceiver {
 						// ELAPSED_REALTIME_WAKEUP keeps counting while the device sleeps and wakes
 						// it to deliver the broadcast.
 						alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, (SystemClock.elapsedRealtime() + timeoutmillis), replacementPending);
-						
-						String debug = " creatign timer for now + " + timeoutmillis;
 					}
 				}
 			} else if (intent.getAction().equalsIgnoreCase("evderix.advancedwifilock.intent.action.KILLWAKE")) {
@@ -135,11 +132,9 @@ public class Receiver extends BroadcastReceiver {
 				boolean isconnected = networkInfo.isConnectedOrConnecting();
 				boolean autoDisableEnabled = appPrefs.getBoolean("autoDisableEnabled", true);
 				int grace = appPrefs.getInt("autoDisableGrace", 60);
-				String debug = "grace is set at (in receiver): " + grace;
 				PowerManager powerManager = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
 				boolean screenOn = powerManager.isScreenOn();
 				
-				debug = "isconnected?: " + isconnected;
 				if (isconnected) { //got connected, dont auto disable while on
 					// With the screen on, no timer is cancelled or armed here.
 					if (autoDisableEnabled && !screenOn) {
@@ -152,7 +147,6 @@ public class Receiver extends BroadcastReceiver {
 				}
 				if (!isconnected) {
 					if (autoDisableEnabled && !screenOn) {
-						debug = "isconnected?: " + isconnected;
 						// Grace is in seconds, e.g. the default 60 gives 60000 ms; 0 or less turns
 						// wifi off at once via command 3.
 						if (grace > 0) {
@@ -163,7 +157,6 @@ public class Receiver extends BroadcastReceiver {
 				    		alarmManager.cancel(replacementPending);
 				    		int gracemillis = grace * 1000;
 				    		alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, (SystemClock.elapsedRealtime() + gracemillis), replacementPending);
-				    		debug = "set grace timeout for now + " + gracemillis + " milliseconds";
 						} else {
 							Intent alarmIntent = new Intent(context, Receiver.class);
 				    		alarmIntent.setAction("evderix.advancedwifilock.intent.action.KILLWAKE_WIFI");

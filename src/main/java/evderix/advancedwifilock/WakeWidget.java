@@ -15,8 +15,7 @@ import android.widget.RemoteViews;
  */
 public class WakeWidget extends AppWidgetProvider {
 	private static void updateWidgetView(Context context, boolean enabled) {
-		RemoteViews updateViews = null;
-		updateViews = new RemoteViews(context.getPackageName(), R.layout.lock_widget);
+		RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.lock_widget);
 		int imgid;
 		if (enabled) {
 			imgid = R.drawable.widgetgreen;
