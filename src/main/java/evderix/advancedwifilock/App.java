@@ -30,7 +30,7 @@ Intent wakeServiceIntent;
  */
 private void cancelWakeAlarm()
 {
-AlarmManager alarmManager = (AlarmManager)getBaseContext().getSystemService("alarm");
+AlarmManager alarmManager = (AlarmManager)getBaseContext().getSystemService(Context.ALARM_SERVICE);
 Intent killIntent = new Intent(getBaseContext(), Receiver.class);
 killIntent.setAction("evderix.advancedwifilock.intent.action.KILLWAKE_WIFI");
 PendingIntent pendingIntent = PendingIntent.getBroadcast(getBaseContext(), 0, killIntent, 0);

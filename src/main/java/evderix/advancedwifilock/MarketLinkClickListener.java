@@ -19,7 +19,7 @@ final class MarketLinkClickListener
   {
     // Uses the market: scheme; startActivity throws ActivityNotFoundException when no installed
     // app handles it.
-    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.coinslots"));
+    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.coinslots"));
     preferences.startActivity(intent);
   }
 }

@@ -44,7 +44,7 @@ CharSequence summary = getSummary();
 if (summary != null)
 {
 SpannableString coloredSummary = new SpannableString(summary);
-coloredSummary.setSpan(new ForegroundColorSpan(-16723713), 0, coloredSummary.length(), 0);
+coloredSummary.setSpan(new ForegroundColorSpan(0xFF00D0FF), 0, coloredSummary.length(), 0);
 setSummary(coloredSummary);
 }
 if ((attrs != null) && (attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "icon") != null))

@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -54,7 +55,7 @@ final boolean isSleepPolicyNever()
 
 private void cancelWakeAlarm()
 {
-    AlarmManager alarmManager = (AlarmManager)getBaseContext().getSystemService("alarm");
+    AlarmManager alarmManager = (AlarmManager)getBaseContext().getSystemService(Context.ALARM_SERVICE);
     Intent killIntent = new Intent(getBaseContext(), Receiver.class);
     killIntent.setAction("evderix.advancedwifilock.intent.action.KILLWAKE_WIFI");
     PendingIntent pendingIntent = PendingIntent.getBroadcast(getBaseContext(), 0, killIntent, 0);
@@ -72,7 +73,7 @@ static void setSleepPolicyNever(Preferences preferences)
 {
     // A false return only triggers a toast; nothing is retried.
     if (!Settings.System.putInt(preferences.getContentResolver(), "wifi_sleep_policy", 2))
-        Toast.makeText(preferences.getApplicationContext(), "Failed to modify Sleep policy", 0).show();
+        Toast.makeText(preferences.getApplicationContext(), "Failed to modify Sleep policy", Toast.LENGTH_SHORT).show();
 }
 
 /**
@@ -84,7 +85,7 @@ private int getVersionCode()
 PackageInfo packageInfo;
 try
 {
-packageInfo = getPackageManager().getPackageInfo(getPackageName(), 128);
+packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
 }
 catch (PackageManager.NameNotFoundException e)
 {
@@ -131,7 +132,7 @@ private void restartWakeService()
 
     public void coinSlotsMarketIntent() {
         Uri marketUri = Uri.parse("market://details?id=com.example.coinslots");
-        Intent marketIntent = new Intent("android.intent.action.VIEW", marketUri);
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri);
         startActivity(marketIntent);
     }
 
@@ -142,7 +143,7 @@ private void restartWakeService()
         super.onBackPressed();
         // onPause runs restartWakeService again as the activity finishes, but skips its own toast.
         restartWakeService();
-        Toast.makeText(this, "Settings saved", 0).show();
+        Toast.makeText(this, "Settings saved", Toast.LENGTH_SHORT).show();
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -229,7 +230,7 @@ private void restartWakeService()
  */
 protected Dialog onCreateDialog(int id)
 {
-LayoutInflater inflater = (LayoutInflater)getBaseContext().getSystemService("layout_inflater");
+LayoutInflater inflater = (LayoutInflater)getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 AlertDialog dialog;
 switch (id)
 {
@@ -259,21 +260,20 @@ CheckBox neverAskBox = new CheckBox(this);
 // Fixed id so the label can be placed relative to the checkbox.
 neverAskBox.setId(1211);
 RelativeLayout helpLayout = (RelativeLayout)scrollView.findViewById(R.id.helpLL);
-// -2 is WRAP_CONTENT. Rules 3, 1, 6 and 8 are BELOW, RIGHT_OF, ALIGN_TOP and ALIGN_BOTTOM: box
-// under the text, label beside it at the same height.
-RelativeLayout.LayoutParams boxParams = new RelativeLayout.LayoutParams(-2, -2);
-boxParams.addRule(3, R.id.textView1);
+// Box under the text, label beside it at the same height.
+RelativeLayout.LayoutParams boxParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+boxParams.addRule(RelativeLayout.BELOW, R.id.textView1);
 boxParams.setMargins(10, 0, 0, 0);
 neverAskBox.setLayoutParams(boxParams);
 helpLayout.addView(neverAskBox);
 TextView neverAskLabel = new TextView(this);
 neverAskLabel.setText("Never ask again");
-neverAskLabel.setGravity(19);
-RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-2, -2);
-labelParams.addRule(1, neverAskBox.getId());
-labelParams.addRule(3, R.id.textView1);
-labelParams.addRule(6, neverAskBox.getId());
-labelParams.addRule(8, neverAskBox.getId());
+neverAskLabel.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+labelParams.addRule(RelativeLayout.RIGHT_OF, neverAskBox.getId());
+labelParams.addRule(RelativeLayout.BELOW, R.id.textView1);
+labelParams.addRule(RelativeLayout.ALIGN_TOP, neverAskBox.getId());
+labelParams.addRule(RelativeLayout.ALIGN_BOTTOM, neverAskBox.getId());
 neverAskLabel.setLayoutParams(labelParams);
 helpLayout.addView(neverAskLabel);
 TextView textView = (TextView)scrollView.findViewById(R.id.textView1);
@@ -341,7 +341,7 @@ switch (item.getItemId())
 {
 case R.id.marketDevPageLink:
 Uri publisherUri = Uri.parse("market://search?q=pub:ExampleDev");
-Intent publisherIntent = new Intent("android.intent.action.VIEW", publisherUri);
+Intent publisherIntent = new Intent(Intent.ACTION_VIEW, publisherUri);
 startActivity(publisherIntent);
 break;
 case R.id.help:
@@ -349,7 +349,7 @@ showDialog(3);
 break;
 case R.id.save:
 restartWakeService();
-Toast.makeText(this, "Settings saved", 0).show();
+Toast.makeText(this, "Settings saved", Toast.LENGTH_SHORT).show();
 // finish() still leads to onPause, which restarts the service again. isFinishing() is then true
 // there, so its toast is skipped.
 finish();
@@ -373,7 +373,7 @@ restartWakeService();
 // When finishing, Back or Save has already shown the toast.
 if (!(isFinishing()))
 {
-Toast.makeText(this, "Settings saved", 0).show();
+Toast.makeText(this, "Settings saved", Toast.LENGTH_SHORT).show();
 }
 }
 

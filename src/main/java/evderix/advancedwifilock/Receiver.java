@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -33,10 +34,9 @@ public class Receiver extends BroadcastReceiver {
 			intent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		} catch (Exception e) {
 		}
-		int plugged = intent.getIntExtra("plugged", -1);
-		// Plug value 1 is AC and 2 is USB; any other source, such as wireless (4), counts as
-		// unplugged here.
-		return (plugged == 1 || plugged == 2);
+		int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+		// Any source other than AC and USB, such as wireless, counts as unplugged here.
+		return (plugged == BatteryManager.BATTERY_PLUGGED_AC || plugged == BatteryManager.BATTERY_PLUGGED_USB);
 	}
 
 	/**

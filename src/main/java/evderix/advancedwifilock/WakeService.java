@@ -54,8 +54,8 @@ public class WakeService extends Service {
 			if (foreground) {
 				int currentapiVersion = Build.VERSION.SDK_INT;
 				// Below API 18 an empty Notification is passed; from 18 up a titled one is built
-				// with priority -2, the minimum.
-				if (currentapiVersion < 18) { // Jelly Bean MR2
+				// with the minimum priority.
+				if (currentapiVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					startForeground(1, new Notification());
 				} else {
 					Notification notification = new Notification(
@@ -67,7 +67,7 @@ public class WakeService extends Service {
 						Field fld = Notification.class
 								.getDeclaredField("priority");
 						fld.setAccessible(true);
-						fld.set(notification, -2);
+						fld.set(notification, Notification.PRIORITY_MIN);
 						notification.setLatestEventInfo(
 								getApplicationContext(),
 								"Advanced Wifi Lock", "Service Running", null);
@@ -133,9 +133,8 @@ public class WakeService extends Service {
 				boolean isWifiEnabled = wifiManager.isWifiEnabled();
 				if (isWifiEnabled) {
 					try {
-						// Level 1 is PARTIAL_WAKE_LOCK: the CPU stays awake while the screen may
-						// be off.
-						wakeLock = powerManager.newWakeLock(1, "bladewifiwake");
+						// The CPU stays awake while the screen may be off.
+						wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "bladewifiwake");
 						wakeLock.acquire();
 						wifiLock = this.wifiManager.createWifiLock("bladewifilock");
 						wifiLock.acquire();
@@ -191,7 +190,7 @@ public class WakeService extends Service {
 			break;
 		case 1:
 			try {
-				wakeLock = powerManager.newWakeLock(1, "bladewifiwake");
+				wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "bladewifiwake");
 				wakeLock.acquire();
 				wifiLock = wifiManager.createWifiLock("bladewifilock");
 				wifiLock.acquire();
