@@ -77,9 +77,9 @@ ImageView iconView = new ImageView(getContext());
 LinearLayout widgetFrame = (LinearLayout)view.findViewById(android.R.id.widget_frame);
 if (widgetFrame != null)
 {
-int i = widgetFrame.getChildCount();
-if (i > 0)
-widgetFrame.removeViews(0, i);
+int childCount = widgetFrame.getChildCount();
+if (childCount > 0)
+widgetFrame.removeViews(0, childCount);
 widgetFrame.addView(iconView);
 widgetFrame.setVisibility(View.VISIBLE);
 iconView.setBackgroundDrawable(this.iconDrawable);

@@ -174,41 +174,41 @@ private void restartWakeService()
             defaultsEditor.commit();
         } else {
             boolean foreground = sharedPreferences.getBoolean("foreground", true);
-            int i = getVersionCode();
-            int j = sharedPreferences.getInt("currentVersionCode", 0);
-            int k = sharedPreferences.getInt("firstVersionCode", 0);
+            int versionCode = getVersionCode();
+            int currentVersionCode = sharedPreferences.getInt("currentVersionCode", 0);
+            int firstVersionCode = sharedPreferences.getInt("firstVersionCode", 0);
             // A stored 0 means no version was recorded. The what's-new dialog is shown, and both
             // codes are set to the running version.
-            if (j == 0) {
+            if (currentVersionCode == 0) {
                 showDialog(4);
                 this.dialogShownThisLaunch = true;
                 // Moving to version code 2 turns the timeout off.
-                if (i == 2) {
+                if (versionCode == 2) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putBoolean("timeoutEnabled", false);
                     editor.commit();
                 }
-                j = i;
-                k = i;
+                currentVersionCode = versionCode;
+                firstVersionCode = versionCode;
             }
-            else if (i > j) {
+            else if (versionCode > currentVersionCode) {
                 showDialog(4);
                 this.dialogShownThisLaunch = true;
-                if (i == 2) {
+                if (versionCode == 2) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putBoolean("timeoutEnabled", false);
                     editor.commit();
                 }
-                j = i;
+                currentVersionCode = versionCode;
             }
 
 
             // Rewritten on every later launch. foreground is written back unchanged, with true as
             // its default.
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putInt("currentVersionCode", j);
-            editor.putInt("firstVersionCode", k);
-            editor.putInt("newVersion", i);
+            editor.putInt("currentVersionCode", currentVersionCode);
+            editor.putInt("firstVersionCode", firstVersionCode);
+            editor.putInt("newVersion", versionCode);
             editor.putBoolean("foreground", foreground);
             editor.commit();
         }

@@ -86,7 +86,7 @@ public class FacebooklikeusActivityTest {
 	}
 
 	private static boolean connected(FacebooklikeusActivity activity) throws Exception {
-		return (Boolean) field(field(field(activity, "plusClient"), "a"), "connected");
+		return (Boolean) field(field(field(activity, "plusClient"), "client"), "connected");
 	}
 
 	private void confirm(FacebooklikeusActivity activity, String key, int button) {

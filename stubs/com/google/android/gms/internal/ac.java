@@ -4,17 +4,17 @@ package com.google.android.gms.internal;
 
 import android.content.Context;
 
-import com.google.android.gms.plus.a_2;
+import com.google.android.gms.plus.a;
 
 public final class ac
 {
   private final Context context;
-  private final a_2 options;
+  private final a options;
   private final com.google.android.gms.common.c connectionCallbacks;
   private final com.google.android.gms.common.d connectionFailedListener;
   private boolean connected;
 
-  public ac(Context context, a_2 options, com.google.android.gms.common.c connectionCallbacks, com.google.android.gms.common.d connectionFailedListener)
+  public ac(Context context, a options, com.google.android.gms.common.c connectionCallbacks, com.google.android.gms.common.d connectionFailedListener)
   {
     this.context = context;
     this.options = options;

@@ -8,20 +8,20 @@ import com.google.android.gms.internal.ac;
 public final class b
   implements com.google.android.gms.common.b
 {
-  final ac a;
+  final ac client;
 
   b(ac client)
   {
-    this.a = client;
+    this.client = client;
   }
 
   public final void a()
   {
-    this.a.c();
+    this.client.c();
   }
 
   public final void b()
   {
-    this.a.f();
+    this.client.f();
   }
 }

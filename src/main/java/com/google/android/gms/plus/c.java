@@ -8,16 +8,16 @@ import java.util.ArrayList;
 
 public final class c
 {
-  private String b;
-  private String h;
-  private com.google.android.gms.common.c c;
-  private com.google.android.gms.common.d d;
-  private Context a;
-  private String j;
-  private String i;
-  private String[] g;
-  private ArrayList e;
-  private String[] f;
+  private String accountName;
+  private String packageName;
+  private com.google.android.gms.common.c connectionCallbacks;
+  private com.google.android.gms.common.d connectionFailedListener;
+  private Context context;
+  private String applicationName;
+  private String callingPackageName;
+  private String[] features;
+  private ArrayList scopes;
+  private String[] actions;
 
   /**
    * Both package-name fields start as the caller's package name. The scope list starts with the
@@ -25,32 +25,32 @@ public final class c
    */
   public c(Context context, com.google.android.gms.common.c connectionCallbacks, com.google.android.gms.common.d connectionFailedListener)
   {
-    this.a = context;
-    this.c = connectionCallbacks;
-    this.d = connectionFailedListener;
-    this.e = new ArrayList();
-    this.i = this.a.getPackageName();
-    this.h = this.a.getPackageName();
-    this.e.add("https://www.googleapis.com/auth/plus.login");
+    this.context = context;
+    this.connectionCallbacks = connectionCallbacks;
+    this.connectionFailedListener = connectionFailedListener;
+    this.scopes = new ArrayList();
+    this.callingPackageName = this.context.getPackageName();
+    this.packageName = this.context.getPackageName();
+    this.scopes.add("https://www.googleapis.com/auth/plus.login");
   }
 
   public final c a()
   {
-    this.e.clear();
+    this.scopes.clear();
     return this;
   }
 
   public final b b()
   {
     // An unset account name falls back to a placeholder string before the options are built.
-    if (this.b == null)
-      this.b = "<<default account>>";
+    if (this.accountName == null)
+      this.accountName = "<<default account>>";
 
     // The scopes are copied into a new array, so later changes to the list do not alter options
     // already built.
-    String[] scopeArray = new String[this.e.size()];
-    this.e.toArray(scopeArray);
-    a_2 options = new a_2(this.b, scopeArray, this.f, this.g, this.h, this.i, this.j);
-    return new b(new ac(this.a, options, this.c, this.d));
+    String[] scopeArray = new String[this.scopes.size()];
+    this.scopes.toArray(scopeArray);
+    a options = new a(this.accountName, scopeArray, this.actions, this.features, this.packageName, this.callingPackageName, this.applicationName);
+    return new b(new ac(this.context, options, this.connectionCallbacks, this.connectionFailedListener));
   }
 }

@@ -2,7 +2,7 @@
 // client's options, as com.google.android.gms.plus.c builds them.
 package com.google.android.gms.plus;
 
-public final class a_2
+public final class a
 {
   final String accountName;
   final String[] scopes;
@@ -12,7 +12,7 @@ public final class a_2
   final String callingPackageName;
   final String applicationName;
 
-  public a_2(String accountName, String[] scopes, String[] actions, String[] features, String packageName, String callingPackageName, String applicationName)
+  public a(String accountName, String[] scopes, String[] actions, String[] features, String packageName, String callingPackageName, String applicationName)
   {
     this.accountName = accountName;
     this.scopes = scopes;
